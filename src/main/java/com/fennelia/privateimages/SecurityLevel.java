@@ -1,0 +1,8 @@
+package com.fennelia.privateimages;
+
+/**
+ * Passed with the password to the image processor.
+ */
+public enum SecurityLevel {
+    HIGH, LOW;
+}
