@@ -104,7 +104,7 @@ public class ImportImages extends SafePicActivity {
                                         throw new RuntimeException(e);
                                     }
                                     // The copy is what gets encrypted, not the shared source.
-                                    getImageProcessor().encryptImageAndGetThumbnail(cryptedFile);
+                                    getImageProcessor().encryptImageAndGetThumbnail(cryptedFile).get();
                                 }
                             }
                         }

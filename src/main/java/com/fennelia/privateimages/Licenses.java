@@ -22,6 +22,21 @@ public class Licenses {
                 "https://code.example/alphadev/SmoothProgressBar",
                 "alphadev", new License() {
             @Override
+            public final String getName() {
+                return "THE BEER-WARE LICENSE";
+            }
+
+            @Override
+            public final String getVersion() {
+                return "42";
+            }
+
+            @Override
+            public final String getUrl() {
+                return "";
+            }
+
+            @Override
             public final String getSummaryText(Context context) {
                 return "\"THE BEER-WARE LICENSE\" (Revision 42):\n" +
                         "You can do whatever you want with this stuff.\n" +

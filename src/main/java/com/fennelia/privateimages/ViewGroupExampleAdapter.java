@@ -145,7 +145,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
             deleteButton.setBackgroundResource(android.R.drawable.ic_delete);
             deleteButton.setTextColor(Color.RED);
 
-            deleteButton.setOnClickListener(viewGroup.new DeleteActionClickListener());
+            deleteButton.setOnClickListener(new DeleteClickListener(viewGroup));
 
             theTextView.setTypeface(theTextView.getTypeface(), Typeface.BOLD);
             theTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -174,7 +174,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
                 viewGroup.getTextView().setText(dictionaryHelper.getValue(this.getItem(position)));
             }
 
-            viewGroup.getImageView().setOnClickListener(viewGroup.new PhotoViewActionClickListener());
+            viewGroup.getImageView().setOnClickListener(new PreviewClickListener(viewGroup));
 
             viewGroup.setOnClickListener(new View.OnClickListener() {
                 @Override

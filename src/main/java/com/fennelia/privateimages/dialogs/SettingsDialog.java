@@ -94,4 +94,9 @@ public class SettingsDialog extends Dialog {
     protected SettingsDialog() {
         super(null);
     }
+
+    public SettingsDialog(final Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
 }
