@@ -62,6 +62,15 @@ public abstract class AppTestBase {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Encrypts one photo into the open gallery, the way the camera's result does. */
+    static void storePhoto(SafePicActivity activity) throws Exception {
+        int cells = activity.gridView.getAdapter().getCount();
+        writePhoto(activity.getImageProcessor().createPhotoFile(), 0);
+        activity.setImagestoEncrypt(1);
+        activity.getImageProcessor().encryptImageAndGetThumbnail();
+        idleUntil(() -> activity.gridView.getAdapter().getCount() == cells + 1);
+    }
+
     /** A real JPEG, as a camera or another app leaves it. */
     static File writePhoto(File file, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
