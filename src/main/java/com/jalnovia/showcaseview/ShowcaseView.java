@@ -53,7 +53,14 @@ public class ShowcaseView extends LinearLayout {
                 showcaseView.hide();
             }
         });
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(showcaseView);
+        // Added after the layout pass that may be running, so that the next pass lays it out.
+        final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        decor.post(new Runnable() {
+            @Override
+            public void run() {
+                decor.addView(showcaseView);
+            }
+        });
         return showcaseView;
     }
 
