@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.fennelia.db.DictionaryOpenHelper;
+import com.fennelia.privateimages.dialogs.GalleryPassword;
 import com.fennelia.util.PasswordEncryption;
 
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public abstract class AppTestBase {
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
         dialog.findViewById(R.id.btn_ok).performClick();
         idle();
+    }
+
+    /** The gallery password asked again, as the drawer's "switch gallery" does. */
+    static void enterGalleryPasswordAgain(SafePicActivity activity, String password) {
+        new GalleryPassword(activity, false).show();
+        enterGalleryPassword(password);
     }
 
     static void idle() {

@@ -128,11 +128,6 @@ public class GalleryTest extends AppTestBase {
         assertEquals(2, activity.gridView.getAdapter().getCount());
     }
 
-    private static void enterGalleryPasswordAgain(SafePicActivity activity, String password) {
-        new GalleryPassword(activity, false).show();
-        enterGalleryPassword(password);
-    }
-
     @Test
     public void aPhotoTakenWhileTheActivityWasRecreatedIsEncryptedAfterThePassword() throws Exception {
         ActivityController<SafePicActivity> controller = openGallery(SafePicActivity.class, null, "secret");

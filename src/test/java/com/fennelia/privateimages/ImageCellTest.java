@@ -11,8 +11,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fennelia.privateimages.dialogs.GalleryPassword;
-
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.Test;
@@ -73,8 +71,7 @@ public class ImageCellTest extends AppTestBase {
         caption.setText("At the beach");
         caption.getOnFocusChangeListener().onFocusChange(caption, false);
 
-        new GalleryPassword(activity, false).show();
-        enterGalleryPassword("secret");
+        enterGalleryPasswordAgain(activity, "secret");
         EditText shown = (EditText) activity.gridView.getChildAt(0).findViewById(R.id.title);
         assertEquals("At the beach", shown.getText().toString());
     }
