@@ -41,9 +41,12 @@ public class ImageImportUtil {
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cur = cr.query(imageUri, projection, null, null, null);
                 if (cur != null) {
-                    cur.moveToFirst();
-                    String photoFileName = cur.getString(0);
+                    String photoFileName = cur.moveToFirst() ? cur.getString(0) : null;
                     cur.close();
+                    if (photoFileName == null) {
+                        // The provider has no row or no path for this image: it is left out.
+                        continue;
+                    }
                     File copyFile = new File(photoFileName);
                     new StringBuilder().append("Encrypting").append(copyFile.getAbsolutePath());
                     File f = safePicActivity.getImageProcessor().createPhotoFile();
@@ -63,13 +66,16 @@ public class ImageImportUtil {
     {
             OutputStream out = new FileOutputStream(dst);
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0){
-                    out.write(buf, 0, len);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0){
+                        out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-            in.close();
-            out.close();
     }
 }

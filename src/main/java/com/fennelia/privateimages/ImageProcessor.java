@@ -168,7 +168,9 @@ public class ImageProcessor  {
 				throw new RuntimeException(e1);
 			}
             try {
-                Bitmap imageBitmap = BitmapFactory.decodeStream( new FileInputStream(lastImageFileCreated) );
+                FileInputStream imageStream = new FileInputStream(lastImageFileCreated);
+                Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 imageBitmap = scaleDownBitmap(imageBitmap,activity.getResources().getDisplayMetrics().heightPixels - 10);
                 Integer maxSize = Math.max(imageBitmap.getHeight(), imageBitmap.getWidth());
@@ -189,7 +191,7 @@ public class ImageProcessor  {
                 File toReturn = encrypt(new ByteArrayInputStream(bos1.toByteArray()), lastImageFileCreated.getName().replace(lastImageExtension,".thumb"));
                 lastImageFileCreated.delete();
                 return toReturn;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 throw new RuntimeException(e);
             }
         }
@@ -213,15 +215,15 @@ public class ImageProcessor  {
                 new StringBuilder().append("Error writing ").append(file.getAbsolutePath());
                throw new RuntimeException(e);
             } catch (NoSuchAlgorithmException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (NoSuchPaddingException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InvalidKeyException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InvalidAlgorithmParameterException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (InvalidKeySpecException e) {
-
+                throw new RuntimeException(e);
             }
             return file;
         }

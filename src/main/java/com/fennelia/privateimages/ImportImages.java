@@ -57,8 +57,9 @@ public class ImportImages extends SafePicActivity {
                     try {
                         List<Uri> imageUris = new ArrayList<>();
                         Intent intent = this.intent;
-                        // Only the activity's own intent is cleared here. The field this.intent
-                        // still holds the share.
+                        // The share is imported once: a later password entry, after the lock,
+                        // only shows that password's gallery.
+                        this.intent = null;
                         setIntent(null);
 
                         if (Intent.ACTION_SEND.equals(intent.getAction())) {
@@ -80,10 +81,14 @@ public class ImportImages extends SafePicActivity {
                                 Cursor cursor = getContentResolver().query(imageUri,
                                         filePathColumn, null, null, null);
                                 if (cursor != null) {
-                                    cursor.moveToFirst();
-
-                                    String imgDecodableString = cursor.getString(0);
+                                    String imgDecodableString = cursor.moveToFirst() ? cursor.getString(0) : null;
                                     cursor.close();
+                                    if (imgDecodableString == null) {
+                                        // No row or no path for this image: it is left out and
+                                        // not waited for.
+                                        setImagestoEncrypt(getImagestoEncrypt() - 1);
+                                        continue;
+                                    }
 
                                     final File fileToEncrypt = new File(imgDecodableString);
 
@@ -105,8 +110,13 @@ public class ImportImages extends SafePicActivity {
                                     }
                                     // The copy is what gets encrypted, not the shared source.
                                     getImageProcessor().encryptImageAndGetThumbnail(cryptedFile).get();
+                                } else {
+                                    setImagestoEncrypt(getImagestoEncrypt() - 1);
                                 }
                             }
+                        } else {
+                            // The free limit refused the share: no image is waited for.
+                            setImagestoEncrypt(0);
                         }
                     } catch (ExecutionException e) {
                         throw new RuntimeException(e);
@@ -115,6 +125,11 @@ public class ImportImages extends SafePicActivity {
                     }
                 }
             }
+        }
+        // With no image left to wait for, the gallery shows now.
+        if (getImagestoEncrypt() == 0) {
+            super.currentPassword(password, securityLevel);
+            findViewById(2131230779).setVisibility(View.GONE);
         }
     }
 
@@ -143,19 +158,23 @@ public class ImportImages extends SafePicActivity {
     }
 
     /**
-     * Copies in 1 KB chunks until read reports end of stream, then closes both streams.
+     * Copies in 1 KB chunks until read reports end of stream, then closes both streams, also when
+     * reading or writing fails.
      */
     private static void copy(FileInputStream src, File dst) throws IOException {
         FileInputStream in = src;
         OutputStream out = new FileOutputStream(dst);
 
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 }

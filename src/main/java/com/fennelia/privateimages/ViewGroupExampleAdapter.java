@@ -172,6 +172,9 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
 
             if (dictionaryHelper.getValue(this.getItem(position)) != null) {
                 viewGroup.getTextView().setText(dictionaryHelper.getValue(this.getItem(position)));
+            } else {
+                // A recycled cell still holds the caption of the image it showed before.
+                viewGroup.getTextView().setText("");
             }
 
             viewGroup.getImageView().setOnClickListener(new PreviewClickListener(viewGroup));

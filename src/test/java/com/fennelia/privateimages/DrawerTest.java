@@ -115,6 +115,10 @@ public class DrawerTest extends AppTestBase {
         Uri image = SharedImagesProvider.share(writePhoto(new File(activity.getCacheDir(), "beach.jpg"), 0));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         idleUntil(() -> activity.gridView.getAdapter().getCount() == 2);
+
+        Uri gone = SharedImagesProvider.share(new File(activity.getCacheDir(), "gone.jpg"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(gone));
+        assertEquals(2, activity.gridView.getAdapter().getCount());
     }
 
     @Test

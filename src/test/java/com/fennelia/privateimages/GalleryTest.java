@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.concurrent.ExecutionException;
 
 public class GalleryTest extends AppTestBase {
 
@@ -43,6 +44,8 @@ public class GalleryTest extends AppTestBase {
         field1.setText("abc");
         assertEquals(activity.getColor(R.color.color_price_very_expensive), field1.getCurrentTextColor());
         assertFalse(field2.isEnabled());
+        field1.setText("");
+        assertFalse(ok.isEnabled());
         field1.setText("Abcdef1!");
         assertEquals(activity.getColor(R.color.color_price_average), field1.getCurrentTextColor());
         field2.setText("Abcdef1");
@@ -116,6 +119,15 @@ public class GalleryTest extends AppTestBase {
         assertTrue(new File(dir, base + ".enc").exists());
         assertTrue(new File(dir, base + ".thumb").exists());
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeEncryptedIsKept() throws Exception {
+        SafePicActivity activity = openGallery(SafePicActivity.class, null, "secret").get();
+        activity.changePassword("secret", SecurityLevel.HIGH);
+        File photo = writePhoto(activity.getImageProcessor().createPhotoFile(), 0);
+        assertThrows(ExecutionException.class, () -> activity.getImageProcessor().encryptImageAndGetThumbnail(photo).get());
+        assertTrue(photo.exists());
     }
 
     @Test

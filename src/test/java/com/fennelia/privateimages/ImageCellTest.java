@@ -15,6 +15,8 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -60,12 +62,19 @@ public class ImageCellTest extends AppTestBase {
         ImageViewTouch photo = (ImageViewTouch) full.findViewById(R.id.photo);
         assertEquals(full.getResources().getDisplayMetrics().heightPixels - 10,
                 photo.getDrawable().getIntrinsicHeight());
+
+        assertTrue(new File(intent.getStringExtra("data")).delete());
+        Robolectric.buildActivity(FullScreenImage.class, intent).setup();
     }
 
     @Test
     public void aCaptionIsSavedWhenItLosesFocusAndShownAgain() throws Exception {
         SafePicActivity activity = openGallery(SafePicActivity.class, null, "secret").get();
-        storePhoto(activity);
+        for (String name : new String[] {"a.TEMP", "b.TEMP"}) {
+            File photo = writePhoto(new File(activity.getExternalFilesDir(null), name), 0);
+            activity.getImageProcessor().encryptImageAndGetThumbnail(photo).get();
+        }
+        enterGalleryPasswordAgain(activity, "secret");
         EditText caption = (EditText) activity.gridView.getChildAt(0).findViewById(R.id.title);
         caption.requestFocus();
         caption.setText("At the beach");
@@ -74,6 +83,12 @@ public class ImageCellTest extends AppTestBase {
         enterGalleryPasswordAgain(activity, "secret");
         EditText shown = (EditText) activity.gridView.getChildAt(0).findViewById(R.id.title);
         assertEquals("At the beach", shown.getText().toString());
+
+        activity.gridView.getChildAt(0).findViewById(R.id.delbutton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertSame(shown, activity.gridView.getChildAt(0).findViewById(R.id.title));
+        assertEquals("", shown.getText().toString());
     }
 
     @Test
@@ -81,12 +96,14 @@ public class ImageCellTest extends AppTestBase {
         File cache = Robolectric.setupActivity(android.app.Activity.class).getCacheDir();
         ArrayList<Uri> images = new ArrayList<>(Arrays.asList(
                 SharedImagesProvider.share(writePhoto(new File(cache, "one.jpg"), Color.RED)),
-                SharedImagesProvider.share(writePhoto(new File(cache, "two.jpg"), Color.GREEN))));
+                SharedImagesProvider.share(writePhoto(new File(cache, "two.jpg"), Color.GREEN)),
+                SharedImagesProvider.share(new File(cache, "gone.jpg"))));
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
 
         storeSettingsPassword();
-        ImportImages activity = Robolectric.buildActivity(ImportImages.class, share).setup().get();
+        ActivityController<ImportImages> controller = Robolectric.buildActivity(ImportImages.class, share).setup();
+        ImportImages activity = controller.get();
         View progress = activity.findViewById(2131230779);
         android.app.Dialog gallery = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) gallery.findViewById(R.id.password)).setText("secret");
@@ -96,5 +113,26 @@ public class ImageCellTest extends AppTestBase {
         idleUntil(() -> progress.getVisibility() == View.GONE);
         assertEquals(3, activity.gridView.getAdapter().getCount());
         assertTrue(new File(activity.getExternalFilesDir(null), "two.enc").exists());
+
+        controller.pause().stop().restart().resume();
+        enterGalleryPassword("other");
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(1, activity.gridView.getAdapter().getCount());
+    }
+
+    @Test
+    public void aShareOverTheFreeLimitIsRefusedAndTheGalleryShows() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        for (int i = 0; i < SafePicActivity.FREE_IMAGES; i++) {
+            assertTrue(new File(dir, i + ".enc").createNewFile());
+        }
+        Uri image = SharedImagesProvider.share(writePhoto(new File(dir, "shared.jpg"), 0));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
+
+        ImportImages activity = openGallery(ImportImages.class, share, "secret").get();
+        assertEquals(activity.getString(R.string.free_limit_reached),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, activity.findViewById(2131230779).getVisibility());
+        assertEquals(1, activity.gridView.getAdapter().getCount());
     }
 }

@@ -30,7 +30,9 @@ public class SharedImagesProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        cursor.addRow(new Object[] {uri.getPath()});
+        if (new File(uri.getPath()).exists()) {
+            cursor.addRow(new Object[] {uri.getPath()});
+        }
         return cursor;
     }
 

@@ -35,9 +35,9 @@ public class FirstPasswordRequestDialog extends Dialog {
 
     /**
      * Used with matches(), so the whole text must consist of ASCII letters and digits. Any other
-     * character, accented letters included, adds a strength point.
+     * character, accented letters included, adds a strength point; empty text adds none.
      */
-    private static final Pattern PATTERN = Pattern.compile("[a-zA-Z0-9]+");
+    private static final Pattern PATTERN = Pattern.compile("[a-zA-Z0-9]*");
 
     /**
      * Counts every character Character.isDigit accepts, which includes non-ASCII digits. Null or

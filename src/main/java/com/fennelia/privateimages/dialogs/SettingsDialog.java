@@ -67,6 +67,8 @@ public class SettingsDialog extends Dialog {
                                 activity.finish();
                             }
                         }, 5, TimeUnit.SECONDS);
+                        // The scheduled close still runs; then the worker thread ends.
+                        worker.shutdown();
 
                         builder.show();
                     } else {
