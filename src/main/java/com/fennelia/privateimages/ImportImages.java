@@ -40,7 +40,7 @@ public class ImportImages extends SafePicActivity {
     @Override
     final void currentPassword(String password, SecurityLevel securityLevel) {
         getImageProcessor().setCurrentPassword(password, securityLevel);
-        findViewById(2131230779).setVisibility(View.VISIBLE);
+        findViewById(R.id.progress).setVisibility(View.VISIBLE);
 
         imageViewAdapter = new ViewGroupExampleAdapter(this);
         gridView.setAdapter(imageViewAdapter);
@@ -129,7 +129,7 @@ public class ImportImages extends SafePicActivity {
         // With no image left to wait for, the gallery shows now.
         if (getImagestoEncrypt() == 0) {
             super.currentPassword(password, securityLevel);
-            findViewById(2131230779).setVisibility(View.GONE);
+            findViewById(R.id.progress).setVisibility(View.GONE);
         }
     }
 
@@ -148,7 +148,7 @@ public class ImportImages extends SafePicActivity {
                     gridView.setAdapter(imageViewAdapter);
                     imageViewAdapter.reload();
                     imageViewAdapter.notifyDataSetChanged();
-                    findViewById(2131230779).setVisibility(View.GONE);
+                    findViewById(R.id.progress).setVisibility(View.GONE);
                 }
             });
             if (processingDialog != null) {

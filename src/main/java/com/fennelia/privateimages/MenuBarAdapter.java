@@ -18,11 +18,11 @@ public class MenuBarAdapter extends BaseAdapter {
     public MenuBarAdapter(SafePicActivity safePicActivity) {
         this.safePicActivity = safePicActivity;
 
-        mDrawerListItems.add(2131427375);
-        mDrawerListItems.add(2131427378);
-        mDrawerListItems.add(2131427377);
-        mDrawerListItems.add(2131427345);
-        mDrawerListItems.add(2131427343);
+        mDrawerListItems.add(R.string.menu_switch_gallery);
+        mDrawerListItems.add(R.string.menu_import);
+        mDrawerListItems.add(R.string.menu_change_password);
+        mDrawerListItems.add(R.string.menu_buy_unlimited);
+        mDrawerListItems.add(R.string.menu_licenses);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MenuBarAdapter extends BaseAdapter {
         TextView textView = (TextView) view;
         // Recycled views are assumed to be the TextView inflated below.
         if (textView == null) {
-            textView = (TextView) safePicActivity.getLayoutInflater().inflate(2130903067, parent, false);
+            textView = (TextView) safePicActivity.getLayoutInflater().inflate(R.layout.drawer_row, parent, false);
         }
 
         textView.setText(getItem(position));

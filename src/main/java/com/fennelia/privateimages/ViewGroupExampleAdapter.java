@@ -86,7 +86,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
             viewGroup = (CustomViewGroup) convertView;
         } else {
             LayoutInflater inflater = context.getLayoutInflater();
-            viewGroup = (CustomViewGroup) inflater.inflate(2130903071, parent, false);
+            viewGroup = (CustomViewGroup) inflater.inflate(R.layout.grid_cell, parent, false);
         }
 
         // A recycled cell may come from either branch, so each branch sets the text view's enabled
@@ -107,9 +107,9 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
             if (context.displayShowcaseAdd()) {
                 ShowcaseView.ConfigOptions configOptions = new ShowcaseView.ConfigOptions();
                 configOptions.noButton = true;
-                final ShowcaseView showcaseView = ShowcaseView.insertShowcaseView(new ViewTarget(viewGroup.findViewById(2131230807)), context, 2131427381, 2131427380, configOptions);
+                final ShowcaseView showcaseView = ShowcaseView.insertShowcaseView(new ViewTarget(viewGroup.findViewById(R.id.delbutton)), context, R.string.showcase_add_title, R.string.showcase_add_detail, configOptions);
                 showcaseView.setScaleMultiplier(0.6f);
-                showcaseView.findViewById(2131230740).setVisibility(View.GONE);
+                showcaseView.findViewById(R.id.showcase_button).setVisibility(View.GONE);
 
                 viewGroup.setClickable(true);
                 viewGroup.setShowCaseView(showcaseView);
@@ -141,7 +141,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
             imageView.setImageBitmap(bm);
 
 
-            final Button deleteButton = ((Button) viewGroup.findViewById(2131230807));
+            final Button deleteButton = ((Button) viewGroup.findViewById(R.id.delbutton));
             deleteButton.setBackgroundResource(android.R.drawable.ic_delete);
             deleteButton.setTextColor(Color.RED);
 
@@ -152,7 +152,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
                 @Override
                 public final void onFocusChange(View v, boolean hasFocus) {
                     // Only the view with this id is handled.
-                    if (v.getId() == 2131230808) {
+                    if (v.getId() == R.id.title) {
                         EditText textView = (EditText) v;
                         // On losing focus, the caption is saved under the image path as its key.
                         if (!hasFocus) {

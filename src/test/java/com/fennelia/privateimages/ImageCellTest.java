@@ -104,7 +104,7 @@ public class ImageCellTest extends AppTestBase {
         storeSettingsPassword();
         ActivityController<ImportImages> controller = Robolectric.buildActivity(ImportImages.class, share).setup();
         ImportImages activity = controller.get();
-        View progress = activity.findViewById(2131230779);
+        View progress = activity.findViewById(R.id.progress);
         android.app.Dialog gallery = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) gallery.findViewById(R.id.password)).setText("secret");
         gallery.findViewById(R.id.btn_ok).performClick();
@@ -132,7 +132,7 @@ public class ImageCellTest extends AppTestBase {
         ImportImages activity = openGallery(ImportImages.class, share, "secret").get();
         assertEquals(activity.getString(R.string.free_limit_reached),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(View.GONE, activity.findViewById(2131230779).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals(1, activity.gridView.getAdapter().getCount());
     }
 }
