@@ -34,7 +34,7 @@ public class ImageImportUtil {
             ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             imagesUri.addAll(imageUris);
         }
-        safePicActivity.setImagestoEncrypt(imagesUri.size());
+        safePicActivity.setImagesToEncrypt(imagesUri.size());
         if (safePicActivity.verifyCanAddPictures()) {
             for (Uri imageUri : imagesUri) {
                 ContentResolver cr = safePicActivity.getContentResolver();

@@ -102,9 +102,9 @@ public class ImageProcessor  {
         switch (securityLevel) {
             case LOW: {
                 // The padded password's first 16 bytes serve as both AES key and IV
-                byte[] keyStiring = (currentPassword + "1234567890987654321123").substring(0,16).getBytes();
-                SecretKey key = new SecretKeySpec(keyStiring,"AES");
-                IvParameterSpec IV = new IvParameterSpec(keyStiring);
+                byte[] keyBytes = (currentPassword + "1234567890987654321123").substring(0,16).getBytes();
+                SecretKey key = new SecretKeySpec(keyBytes,"AES");
+                IvParameterSpec IV = new IvParameterSpec(keyBytes);
                 pbeCipher = Cipher
                         .getInstance("AES/CFB8/NoPadding");
                 pbeCipher.init(mode, key, IV);
@@ -136,7 +136,7 @@ public class ImageProcessor  {
         return lastImageFileCreated;
     }
 
-    public final String getLasImageCreatedPath() {
+    public final String getLastImageCreatedPath() {
       return (lastImageFileCreated == null ? null : lastImageFileCreated.getAbsolutePath());
     }
 

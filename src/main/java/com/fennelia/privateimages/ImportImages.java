@@ -51,7 +51,7 @@ public class ImportImages extends SafePicActivity {
             final String type = intent.getType();
 
             // Reset first, so the counter stays at 0 when the intent is not an image share.
-            setImagestoEncrypt(0);
+            setImagesToEncrypt(0);
             if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) && type != null) {
                 if (type.startsWith("image/")) {
                     try {
@@ -70,7 +70,7 @@ public class ImportImages extends SafePicActivity {
                         // This is set to the number of URIs before any encryption starts.
                         // doneProcessing counts it down once per image and refreshes the grid when
                         // it reaches 0.
-                        setImagestoEncrypt(imageUris.size());
+                        setImagesToEncrypt(imageUris.size());
 
                         if (verifyCanAddPictures()) {
                             for (Uri imageUri : imageUris) {
@@ -86,7 +86,7 @@ public class ImportImages extends SafePicActivity {
                                     if (imgDecodableString == null) {
                                         // No row or no path for this image: it is left out and
                                         // not waited for.
-                                        setImagestoEncrypt(getImagestoEncrypt() - 1);
+                                        setImagesToEncrypt(getImagesToEncrypt() - 1);
                                         continue;
                                     }
 
@@ -111,12 +111,12 @@ public class ImportImages extends SafePicActivity {
                                     // The copy is what gets encrypted, not the shared source.
                                     getImageProcessor().encryptImageAndGetThumbnail(cryptedFile).get();
                                 } else {
-                                    setImagestoEncrypt(getImagestoEncrypt() - 1);
+                                    setImagesToEncrypt(getImagesToEncrypt() - 1);
                                 }
                             }
                         } else {
                             // The free limit refused the share: no image is waited for.
-                            setImagestoEncrypt(0);
+                            setImagesToEncrypt(0);
                         }
                     } catch (ExecutionException e) {
                         throw new RuntimeException(e);
@@ -127,7 +127,7 @@ public class ImportImages extends SafePicActivity {
             }
         }
         // With no image left to wait for, the gallery shows now.
-        if (getImagestoEncrypt() == 0) {
+        if (getImagesToEncrypt() == 0) {
             super.currentPassword(password, securityLevel);
             findViewById(R.id.progress).setVisibility(View.GONE);
         }
@@ -136,9 +136,9 @@ public class ImportImages extends SafePicActivity {
     @Override
     protected final void doneProcessing() {
         // Called once for each finished image.
-        setImagestoEncrypt(getImagestoEncrypt() - 1);
+        setImagesToEncrypt(getImagesToEncrypt() - 1);
 
-        if (getImagestoEncrypt() == 0) {
+        if (getImagesToEncrypt() == 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {

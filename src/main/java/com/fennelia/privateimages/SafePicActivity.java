@@ -45,7 +45,7 @@ public class SafePicActivity extends ImageAwareActivity {
     private MenuBarAdapter menuBarAdapter;
     private ImageProcessor imageProcessor;
     private DictionaryOpenHelper dictionary;
-    private int imagestoEncrypt = 0;
+    private int imagesToEncrypt = 0;
     private boolean allowedSettings = false;
     private boolean onIntent = false;
     private boolean photoWaitsForPassword = false;
@@ -88,7 +88,7 @@ public class SafePicActivity extends ImageAwareActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(LAST_IMAGE_CREATED, imageProcessor.getLasImageCreatedPath());
+        outState.putString(LAST_IMAGE_CREATED, imageProcessor.getLastImageCreatedPath());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SafePicActivity extends ImageAwareActivity {
                 closeDrawer();
             } else {
                 drawer.setVisibility(View.VISIBLE);
-                setSetAllowedSettings(false);
+                setAllowedSettings(false);
                 new SettingsDialog(this).show();
             }
             return true;
@@ -202,7 +202,7 @@ public class SafePicActivity extends ImageAwareActivity {
     }
 
     protected void doneProcessing() {
-        setImagestoEncrypt(getImagestoEncrypt() - 1);
+        setImagesToEncrypt(getImagesToEncrypt() - 1);
         currentPassword(imageProcessor.getCurrentPassword(), imageProcessor.getSecurityLevel());
     }
 
@@ -213,7 +213,7 @@ public class SafePicActivity extends ImageAwareActivity {
                 return name.endsWith(".enc");
             }
         });
-        if (unlimitedImages || stored.length + imagestoEncrypt <= FREE_IMAGES) {
+        if (unlimitedImages || stored.length + imagesToEncrypt <= FREE_IMAGES) {
             return true;
         }
         getDialogBuilder()
@@ -257,19 +257,19 @@ public class SafePicActivity extends ImageAwareActivity {
         onIntent = true;
     }
 
-    public final void setImagestoEncrypt(int imagestoEncrypt) {
-        this.imagestoEncrypt = imagestoEncrypt;
+    public final void setImagesToEncrypt(int imagesToEncrypt) {
+        this.imagesToEncrypt = imagesToEncrypt;
     }
 
-    public final int getImagestoEncrypt() {
-        return imagestoEncrypt;
+    public final int getImagesToEncrypt() {
+        return imagesToEncrypt;
     }
 
     public final String getSettingsPassword() {
         return dictionary.getValue(SETTINGS_PASSWORD);
     }
 
-    public final void setSetAllowedSettings(boolean allowedSettings) {
+    public final void setAllowedSettings(boolean allowedSettings) {
         this.allowedSettings = allowedSettings;
         menuBarAdapter.notifyDataSetChanged();
     }

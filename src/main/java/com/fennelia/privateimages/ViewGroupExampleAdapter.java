@@ -94,9 +94,9 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
         viewGroup.setAdapter(this);
 
         // The extra last cell is the "add" cell
-        final boolean isHeader = position == this.images.size();
+        final boolean isAddCell = position == this.images.size();
 
-        if (isHeader) {
+        if (isAddCell) {
             final ImageView imageView = viewGroup.getImageView();
             imageView.setImageBitmap(null);
 
@@ -226,7 +226,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
     final void dispatchTakePictureIntent() {
         // The count is set to 1 for the single photo, so doneProcessing refreshes the grid after
         // it.
-        context.setImagestoEncrypt(1);
+        context.setImagesToEncrypt(1);
         if (context.verifyCanAddPictures()) {
             context.dispatchTakePictureIntent();
         }

@@ -73,7 +73,7 @@ public abstract class AppTestBase {
     static void storePhoto(SafePicActivity activity) throws Exception {
         int cells = activity.gridView.getAdapter().getCount();
         writePhoto(activity.getImageProcessor().createPhotoFile(), 0);
-        activity.setImagestoEncrypt(1);
+        activity.setImagesToEncrypt(1);
         activity.getImageProcessor().encryptImageAndGetThumbnail();
         idleUntil(() -> activity.gridView.getAdapter().getCount() == cells + 1);
     }

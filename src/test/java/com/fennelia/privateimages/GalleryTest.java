@@ -145,11 +145,11 @@ public class GalleryTest extends AppTestBase {
         ActivityController<SafePicActivity> controller = openGallery(SafePicActivity.class, null, "secret");
         controller.get().gridView.getChildAt(0).findViewById(R.id.delbutton).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
-        String path = controller.get().getImageProcessor().getLasImageCreatedPath();
+        String path = controller.get().getImageProcessor().getLastImageCreatedPath();
         writePhoto(new File(path), 0);
 
         SafePicActivity recreated = controller.recreate().get();
-        assertEquals(path, recreated.getImageProcessor().getLasImageCreatedPath());
+        assertEquals(path, recreated.getImageProcessor().getLastImageCreatedPath());
         shadowOf(recreated).receiveResult(camera.intent, Activity.RESULT_OK, null);
         enterGalleryPassword("secret");
         idleUntil(() -> recreated.gridView.getAdapter().getCount() == 2);

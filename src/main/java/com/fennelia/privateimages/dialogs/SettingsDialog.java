@@ -42,7 +42,7 @@ public class SettingsDialog extends Dialog {
                     // The typed password is encrypted and compared with the stored value, so
                     // encrypt must give the same output for the same input.
                     if (!encrypted.equals(currentPassword)) {
-                        ((SafePicActivity) activity).setSetAllowedSettings(false);
+                        ((SafePicActivity) activity).setAllowedSettings(false);
                         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setCancelable(false);
                         builder.setMessage("Wrong password! Good Bye.");
@@ -72,7 +72,7 @@ public class SettingsDialog extends Dialog {
 
                         builder.show();
                     } else {
-                        ((SafePicActivity) activity).setSetAllowedSettings(true);
+                        ((SafePicActivity) activity).setAllowedSettings(true);
                         SettingsDialog.this.dismiss();
                     }
                 } catch (GeneralSecurityException e) {
@@ -86,7 +86,7 @@ public class SettingsDialog extends Dialog {
             // Cancel denies settings and closes the drawer before dismissing.
             @Override
             public void onClick(View v) {
-                ((SafePicActivity) activity).setSetAllowedSettings(false);
+                ((SafePicActivity) activity).setAllowedSettings(false);
                 ((SafePicActivity) activity).closeDrawer();
                 SettingsDialog.this.dismiss();
             }
