@@ -25,10 +25,6 @@ public class FullScreenImage extends ImageAwareActivity {
         ImageViewTouch imageView = (ImageViewTouch) findViewById(R.id.photo);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         // decrypt gives null when the file is missing or does not decrypt: the view stays empty.
-        if (imageBitmap != null) {
-            new StringBuilder().append(" width ").append(imageBitmap.getWidth());
-            new StringBuilder().append(" height ").append(imageBitmap.getHeight());
-        }
         imageView.setImageBitmap(imageBitmap);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     }

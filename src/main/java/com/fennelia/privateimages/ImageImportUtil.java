@@ -25,7 +25,6 @@ public class ImageImportUtil {
 
     public final void handleSendImages(Intent intent)  throws ExecutionException, InterruptedException {
         List<Uri> imagesUri = new ArrayList<Uri>();
-        new StringBuilder().append("Action: ").append(intent.getAction());
         if (Intent.ACTION_SEND.equals(intent.getAction())) {
             imagesUri.add((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM));
         } else if (intent.getAction() == null){
@@ -48,7 +47,6 @@ public class ImageImportUtil {
                         continue;
                     }
                     File copyFile = new File(photoFileName);
-                    new StringBuilder().append("Encrypting").append(copyFile.getAbsolutePath());
                     File f = safePicActivity.getImageProcessor().createPhotoFile();
                     try {
 						copy(new FileInputStream(copyFile), f );

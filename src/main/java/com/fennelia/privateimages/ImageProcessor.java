@@ -52,10 +52,8 @@ public class ImageProcessor  {
     }
 
     public static Bitmap scaleDownBitmap(Bitmap photo, int newHeight) {
-        int h= newHeight;
         int w= (int) ((double) (photo.getWidth() * newHeight) / photo.getHeight());
-        photo=Bitmap.createScaledBitmap(photo, w, h, true);
-       return photo;
+        return Bitmap.createScaledBitmap(photo, w, newHeight, true);
     }
 
     public final Bitmap decrypt(File imagePath){
@@ -174,12 +172,9 @@ public class ImageProcessor  {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 imageBitmap = scaleDownBitmap(imageBitmap,activity.getResources().getDisplayMetrics().heightPixels - 10);
                 Integer maxSize = Math.max(imageBitmap.getHeight(), imageBitmap.getWidth());
-                new StringBuilder().append(maxSize);
                 if ( maxSize > 4096 ){
-                    String.format("w:%s h:%s", imageBitmap.getHeight(), imageBitmap.getWidth());
                     Double ratio = (double) maxSize / 4096;
                     imageBitmap = Bitmap.createScaledBitmap(imageBitmap, (int) (imageBitmap.getWidth() / ratio), (int) (imageBitmap.getHeight() / ratio), true);
-                    String.format("w:%s h:%s", imageBitmap.getHeight(), imageBitmap.getWidth());
                 }
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
 
@@ -212,7 +207,6 @@ public class ImageProcessor  {
                 out.flush();
                 out.close();
             } catch (IOException e) {
-                new StringBuilder().append("Error writing ").append(file.getAbsolutePath());
                throw new RuntimeException(e);
             } catch (NoSuchAlgorithmException e) {
                 throw new RuntimeException(e);

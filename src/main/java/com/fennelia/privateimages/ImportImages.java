@@ -161,8 +161,7 @@ public class ImportImages extends SafePicActivity {
      * Copies in 1 KB chunks until read reports end of stream, then closes both streams, also when
      * reading or writing fails.
      */
-    private static void copy(FileInputStream src, File dst) throws IOException {
-        FileInputStream in = src;
+    private static void copy(FileInputStream in, File dst) throws IOException {
         OutputStream out = new FileOutputStream(dst);
 
         try {

@@ -157,7 +157,7 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
                         // On losing focus, the caption is saved under the image path as its key.
                         if (!hasFocus) {
                             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
-                            dictionaryHelper.setValue(getItem(position), ((EditText) v).getText().toString());
+                            dictionaryHelper.setValue(getItem(position), textView.getText().toString());
                         } else {
                             // While focused, the label is italic instead of bold.
                             textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
@@ -206,10 +206,8 @@ public class ViewGroupExampleAdapter extends BaseAdapter {
                 }
             });
             // Sorting by name makes the grid order independent of the order the listing returns.
-            Arrays.sort(files, new Comparator() {
-                public final int compare(Object o1, Object o2) {
-                    File f1 = (File) o1;
-                    File f2 = (File) o2;
+            Arrays.sort(files, new Comparator<File>() {
+                public final int compare(File f1, File f2) {
                     return f1.getName().compareTo(f2.getName());
                 }
             });
